@@ -1,0 +1,17 @@
+package com.torravio.dto.financial;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Solicitud financiera con sus items.
+ */
+public class FinancialRequest implements Serializable {
+
+	private final List<ItemRequest> items = new ArrayList<ItemRequest>();
+
+	public List<ItemRequest> getItems() {
+		return this.items;
+	}
+}
