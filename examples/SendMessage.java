@@ -5,8 +5,7 @@ import com.torravio.dto.management.Field;
 import com.torravio.dto.management.Table;
 
 /**
- * Ejemplo: envia un mensaje al core. Uso: SendMessage host puerto idMensaje
- * registrarXML
+ * Ejemplo: envia un mensaje al core y muestra su respuesta.
  */
 public class SendMessage {
 

@@ -9,8 +9,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 /**
- * STAND-IN del core (FIT-SERVER), un host que no se reconstruye. Uso:
- * CoreServer puerto
+ * STAND-IN del core (FIT-SERVER), un host que no se reconstruye. Por
+ * conexion lee el Detail, confirma, lee "OK", lo responde con codigo "0" y
+ * lee "OK"; la que se corta se descarta.
  */
 public class CoreServer {
 
@@ -18,11 +19,7 @@ public class CoreServer {
 		serve(new ServerSocket(Integer.parseInt(pArgs[0])));
 	}
 
-	/**
-	 * Por conexion: lee el Detail, confirma, lee "OK", lo responde con codigo
-	 * "0" y lee "OK"; la que se corta se descarta.
-	 */
-	public static void serve(ServerSocket pServer) throws Exception {
+	public static void serve(ServerSocket pServer) {
 		while (true) {
 			try (Socket socket = pServer.accept()) {
 				ObjectOutputStream out = new ObjectOutputStream(
@@ -31,12 +28,10 @@ public class CoreServer {
 						socket.getInputStream());
 				Detail detail = (Detail) in.readObject();
 				out.writeObject("RECIBIDO");
-				out.flush();
 				in.readObject();
 				detail.setResponse(new GeneralResponse("0", "Procesada "
 						+ detail.getSubsystem() + "/" + detail.getTransaction()));
 				out.writeObject(detail);
-				out.flush();
 				in.readObject();
 			} catch (Exception e) {
 			}

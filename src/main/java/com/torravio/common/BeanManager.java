@@ -4,9 +4,6 @@ import java.sql.Clob;
 
 import javax.sql.rowset.serial.SerialClob;
 
-/**
- * Convierte valores entre tipos.
- */
 public final class BeanManager {
 
 	/**

@@ -9,7 +9,7 @@ import org.hibernate.Session;
  */
 public final class Helper {
 
-	private static final ThreadLocal<Session> SESSION = new ThreadLocal<Session>();
+	private static final ThreadLocal<Session> SESSION = new ThreadLocal<>();
 
 	public static void setSession(Session pSession) {
 		SESSION.set(pSession);
@@ -19,9 +19,6 @@ public final class Helper {
 		return SESSION.get();
 	}
 
-	/**
-	 * Cierra la sesion del hilo y la olvida.
-	 */
 	public static void closeSession() {
 		if (SESSION.get() != null) {
 			SESSION.get().close();
@@ -49,9 +46,6 @@ public final class Helper {
 		getSession().saveOrUpdate(pBean);
 	}
 
-	/**
-	 * Entrega el registro de la clase con la clave indicada, o null.
-	 */
 	public static Object getBean(Class<?> pClass, Serializable pKey) {
 		return getSession().get(pClass, pKey);
 	}

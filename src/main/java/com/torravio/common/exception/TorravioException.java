@@ -14,9 +14,6 @@ public class TorravioException extends Exception {
 		this.code = pCode;
 	}
 
-	/**
-	 * Construye la excepcion con el mensaje llenado con los parametros.
-	 */
 	public TorravioException(String pCode, String pMessage, Object[] pParams) {
 		super(MessageFormat.format(pMessage, pParams));
 		this.code = pCode;

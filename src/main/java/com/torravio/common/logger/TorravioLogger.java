@@ -2,9 +2,6 @@ package com.torravio.common.logger;
 
 import org.apache.log4j.Logger;
 
-/**
- * Entrega el logger de la aplicacion.
- */
 public final class TorravioLogger {
 
 	private static final Logger LOGGER = Logger.getLogger("com.torravio");

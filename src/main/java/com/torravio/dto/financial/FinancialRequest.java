@@ -4,12 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Solicitud financiera con sus items.
- */
 public class FinancialRequest implements Serializable {
 
-	private final List<ItemRequest> items = new ArrayList<ItemRequest>();
+	private final List<ItemRequest> items = new ArrayList<>();
 
 	public List<ItemRequest> getItems() {
 		return this.items;

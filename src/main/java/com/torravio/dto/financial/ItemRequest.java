@@ -2,9 +2,6 @@ package com.torravio.dto.financial;
 
 import java.io.Serializable;
 
-/**
- * Item de una solicitud financiera.
- */
 public class ItemRequest implements Serializable {
 
 	private final String account;

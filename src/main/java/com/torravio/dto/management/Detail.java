@@ -3,14 +3,12 @@ package com.torravio.dto.management;
 import com.torravio.dto.GeneralResponse;
 import com.torravio.dto.financial.FinancialRequest;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.sql.Date;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.hibernate.util.SerializationHelper;
 
 /**
  * Mensaje que se envia al core: cabecera, campos, tablas y respuesta.
@@ -30,9 +28,9 @@ public class Detail implements Serializable {
 	private Date accountingDate;
 	private GeneralResponse response;
 
-	private final List<Field> fields = new ArrayList<Field>();
+	private final List<Field> fields = new ArrayList<>();
 
-	private final List<Table> tables = new ArrayList<Table>();
+	private final List<Table> tables = new ArrayList<>();
 
 	private FinancialRequest financialRequest;
 
@@ -188,12 +186,10 @@ public class Detail implements Serializable {
 				this.type, "subsystem", this.subsystem, "transaction",
 				this.transaction, "version", this.version, "file", this.file,
 				"accountingDate", this.accountingDate };
-		StringBuilder xml = new StringBuilder("<detail");
+		StringBuilder xml = new StringBuilder("<detail>");
 		for (int i = 0; i < header.length; i += 2) {
-			xml.append(' ').append(header[i]).append("=\"")
-					.append(escape(header[i + 1])).append('"');
+			append(xml, "header", (String) header[i], header[i + 1]);
 		}
-		xml.append('>');
 		for (Field field : this.fields) {
 			append(xml, "field", field.getName(), field.getValue());
 		}
@@ -228,12 +224,7 @@ public class Detail implements Serializable {
 	/**
 	 * Entrega una copia profunda del mensaje.
 	 */
-	public Detail cloneMe() throws Exception {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(this);
-		out.close();
-		return (Detail) new ObjectInputStream(new ByteArrayInputStream(
-				bytes.toByteArray())).readObject();
+	public Detail cloneMe() {
+		return (Detail) SerializationHelper.clone(this);
 	}
 }

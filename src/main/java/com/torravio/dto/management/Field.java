@@ -2,9 +2,6 @@ package com.torravio.dto.management;
 
 import java.io.Serializable;
 
-/**
- * Campo de un mensaje.
- */
 public class Field implements Serializable {
 
 	private final String name;

@@ -4,12 +4,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Tabla de un mensaje con sus criterios.
- */
 public class Table implements Serializable {
 
-	private final List<Criterion> criteria = new ArrayList<Criterion>();
+	private final List<Criterion> criteria = new ArrayList<>();
 
 	public List<Criterion> getCriteria() {
 		return this.criteria;

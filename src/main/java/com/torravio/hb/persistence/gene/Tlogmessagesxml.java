@@ -6,9 +6,6 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-/**
- * XML de entrada y salida de un mensaje.
- */
 @Entity
 @Table(name = "TLOGMESSAGESXML")
 public class Tlogmessagesxml {

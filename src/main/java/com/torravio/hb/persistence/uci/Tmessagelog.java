@@ -9,9 +9,6 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-/**
- * Log de cada mensaje enviado al core.
- */
 @Entity
 @Table(name = "TMESSAGELOG")
 public class Tmessagelog {
@@ -53,7 +50,7 @@ public class Tmessagelog {
 
 	private String cusuario;
 
-	@Column(precision = 19, scale = 6)
+	@Column(scale = 6)
 	private BigDecimal tiempo;
 
 	private String codigoresultado;
