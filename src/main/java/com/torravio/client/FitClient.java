@@ -317,12 +317,15 @@ public class FitClient {
 					+ this.messageLog);
 			LOGGER.error(e);
 			if (pCreate) {
+				// El log que no se pudo crear no se vuelve a guardar al cerrar.
+				Tmessagelog refused = this.messageLog;
+				this.messageLog = null;
 				if (e instanceof ConstraintViolationException) {
 					ConstraintViolationException cve = (ConstraintViolationException) e;
 					if (cve.getErrorCode() == 1) {
 						throw new TorravioException("FIT001",
 								"TRANSACCION FIT {0} YA PROCESADA.",
-								new Object[] { this.messageLog.getPk(), e, null });
+								new Object[] { refused.getPk(), e, null });
 					}
 				}
 				throw e;
