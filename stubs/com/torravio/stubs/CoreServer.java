@@ -20,7 +20,7 @@ public class CoreServer {
 	}
 
 	public static void serve(ServerSocket pServer) {
-		while (true) {
+		while (!pServer.isClosed()) {
 			try (Socket socket = pServer.accept()) {
 				ObjectOutputStream out = new ObjectOutputStream(
 						socket.getOutputStream());
