@@ -180,7 +180,7 @@ public class FitClient {
 			String name = cri.getName().toUpperCase();
 			if (name.indexOf(pName) > -1) {
 				value = (String) cri.getValue();
-				if (value != null && value.compareTo("") == 0) {
+				if (value != null && value.compareTo("") != 0) {
 					break;
 				}
 			}
@@ -194,7 +194,7 @@ public class FitClient {
 			String name = f.getName().toUpperCase();
 			if (name.indexOf(pName) > -1) {
 				value = (String) f.getValue();
-				if (value != null && value.compareTo("") == 0) {
+				if (value != null && value.compareTo("") != 0) {
 					break;
 				}
 			}
@@ -358,6 +358,7 @@ public class FitClient {
 			}
 			if (pResponse.getResponse().getCode().compareTo("0") == 0
 					&& this.registerXML.compareTo("1") != 0) {
+				Helper.rollbackTransaction();
 				return;
 			}
 
