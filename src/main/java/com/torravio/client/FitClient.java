@@ -239,7 +239,7 @@ public class FitClient {
 		this.messageLog.setTipomensaje(pDetail.getType());
 		this.messageLog.setFinanciero(pDetail.hasFinancialRequest() ? "1" : "0");
 		this.messageLog.setArchivo(pDetail.getFile());
-		this.prepareFinancitalMessageLog(pDetail);
+		this.prepareFinancialMessageLog(pDetail);
 		if (pDetail.getSubsystem().compareTo("03") == 0) {
 			if (pDetail.getTransaction().compareTo("7002") == 0) {
 				this.messageLog.setInformacionadicional(""
@@ -265,7 +265,7 @@ public class FitClient {
 	/**
 	 * Completa la cuenta (y la persona en mensajes no financieros) del log.
 	 */
-	private void prepareFinancitalMessageLog(Detail pDetail) throws Exception {
+	private void prepareFinancialMessageLog(Detail pDetail) throws Exception {
 		if (pDetail.hasFinancialRequest()) {
 			FinancialRequest fr = pDetail.toFinancialRequest();
 			for (ItemRequest ir : fr.getItems()) {
