@@ -150,7 +150,7 @@ public class FitClient {
 	 */
 	private void connect() throws Exception {
 		try {
-			this.client = new java.net.Socket(this.ip, this.port);
+			this.client = new Socket(this.ip, this.port);
 			this.client.setSoLinger(true, 0);
 			this.client.setSoTimeout(this.timeout * 6 * 100);
 			this.in = this.client.getInputStream();
@@ -295,7 +295,7 @@ public class FitClient {
 	private void saveMessageLog(boolean pCreate) throws Exception {
 		try {
 			Helper.beginTransaction();
-			double time = (double) (System.currentTimeMillis() - this.init) / 1000;
+			double time = (System.currentTimeMillis() - this.init) / 1000;
 			BigDecimal bTime = new BigDecimal(time);
 			bTime = bTime.setScale(6, 6);
 			this.messageLog.setTiempo(bTime);
