@@ -21,6 +21,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.sql.Clob;
@@ -297,7 +298,7 @@ public class FitClient {
 			Helper.beginTransaction();
 			double time = (System.currentTimeMillis() - this.init) / 1000;
 			BigDecimal bTime = new BigDecimal(time);
-			bTime = bTime.setScale(6, 6);
+			bTime = bTime.setScale(6, RoundingMode.HALF_EVEN);
 			this.messageLog.setTiempo(bTime);
 			if (pCreate) {
 				Helper.save(this.messageLog);
